@@ -186,6 +186,7 @@ public class GameSDK {
         billingInApp = new GooglePlayBillingService(this.appContext);
         // mFirebaseAnalytics must exist before GetID and any event-sending method uses it.
         initTrackingFirebase(this.appContext);
+        handleDynamicLinkIntent(app);
         initTrackingFacebookEvent(this.appContext);
         // TikTok and Adjust start only when the Remote Config fetch completes. Adjust events sent
         // before then are skipped, because isAdjustEnabled is still false.
@@ -802,9 +803,8 @@ public class GameSDK {
         params.putString("fb_currency", currency);
         params.putString("fb_content_type", "foxcoin");
 
-        // new BigDecimal(value) widens the float to double, so a value of "4.99" reaches Facebook
-        // as 4.98999977111816406250 rather than 4.99.
-        BigDecimal amount = new BigDecimal(value);
+        // Built from the float's decimal text, so "4.99" reaches Facebook as 4.99.
+        BigDecimal amount = new BigDecimal(value.toString());
         // Currency.getInstance throws IllegalArgumentException for a code that is not ISO 4217 and
         // NullPointerException for null. Neither is caught here or in trackEventPurchase, so the
         // Firebase event below is not logged, the TikTok and Adjust sends are skipped, and the
@@ -1454,10 +1454,10 @@ public class GameSDK {
 
     public void forceRefreshRemoteConfig() {
         if (mFirebaseRemoteConfig != null) {
-            // fetch(3600L) treats values fetched within the last hour as fresh and does not
-            // contact the server for them. Only event tokens are reloaded. The Adjust enabled flag
-            // and the TikTok setup keep the values read when the SDK was initialized.
-            mFirebaseRemoteConfig.fetch(3600L).addOnCompleteListener(task -> {
+            // fetch(0L) treats no cached value as fresh, so the server is always contacted. Only
+            // event tokens are reloaded. The Adjust enabled flag and the TikTok setup keep the
+            // values read when the SDK was initialized.
+            mFirebaseRemoteConfig.fetch(0L).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     mFirebaseRemoteConfig.activate();
                     Log.d("RemoteConfig", "Force refresh completed successfully");

@@ -289,6 +289,11 @@ public final class R {
     public static int VERIFY_ACCOUNT_MESSAGE = 0x7f11005f;
     public static int VERIFY_ACCOUNT_TITLE = 0x7f110060;
     public static int doi_tk = 0x7f1100b9;
+    public static int APP_api_base_url = 0x7f1100ba;
+    public static int gcm_defaultSenderId = 0x7f1100bb;
+    public static int google_api_key = 0x7f1100bc;
+    public static int google_app_id = 0x7f1100bd;
+    public static int project_id = 0x7f1100be;
     private string() {}
   }
 
