@@ -28,9 +28,10 @@ import java.util.regex.Pattern;
  * "Authorization: Bearer") with {"code":0,"data":{...}} or {"code":status,"message":"..."}, and
  * serves the account page at GET /account?token=...
  * It cannot verify Google or Facebook tokens: it takes the token it is given as the account's key.
+ * Usernames are unique, the generated ones of guest, Google and Facebook accounts included.
  * A product or recharge is worth as many coins as the last group of digits in its id.
- * Start (port 8765 unless given): mvn -q test-compile exec:java -Dexec.classpathScope=test
- * -Dexec.mainClass=accountserver.AccountServer -Dexec.args=8765
+ * Start, after mvn -q test-compile (port 8765 unless given):
+ * mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=accountserver.AccountServer -Dexec.args=8765
  */
 public class AccountServer {
     private static final Pattern LAST_DIGITS = Pattern.compile("(\\d+)\\D*$");
@@ -131,7 +132,7 @@ public class AccountServer {
         Account account;
         if (type.equals("NEXT_ID")) {
             account = accountsByUsername.get(key);
-            if (account == null || !account.password.equals(request.optString("password"))) {
+            if (account == null || !account.linked || !account.password.equals(request.optString("password"))) {
                 throw new Failure(401, "Wrong username or password");
             }
         } else if (type.equals("GUEST") || type.equals("GOOGLE") || type.equals("FACEBOOK")) {
@@ -141,6 +142,7 @@ public class AccountServer {
                 account.id = ++lastUserId;
                 account.username = type.toLowerCase() + "_" + account.id;
                 accountsByKey.put(type + ":" + key, account);
+                accountsByUsername.put(account.username, account);
             }
         } else {
             throw new Failure(400, "Unknown login type " + type);
@@ -154,9 +156,11 @@ public class AccountServer {
         if (account.linked) {
             throw new Failure(409, "This account is already linked to a Next ID");
         }
-        if (accountsByUsername.containsKey(username)) {
+        Account holder = accountsByUsername.get(username);
+        if (holder != null && holder != account) {
             throw new Failure(409, "Username " + username + " is taken");
         }
+        accountsByUsername.remove(account.username);
         account.username = username;
         account.password = password;
         account.linked = true;

@@ -1,5 +1,7 @@
 package com.IxmeRex.sdk_android.example;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -33,13 +35,14 @@ import static android.os.Looper.getMainLooper;
 public class ExampleApp {
 
     /**
-     * What Android does before the app starts and Robolectric does not: give the device an id and
-     * create the manifest's FacebookInitProvider. Then the game's Activity is launched with the
-     * given intent.
+     * What Android does before the app starts and Robolectric does not: give the device an id,
+     * grant the manifest's install-time permissions and create its FacebookInitProvider. Then the
+     * game's Activity is launched with the given intent.
      */
     public static ExampleActivity launch(Intent intent) {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                Long.toHexString(new Random().nextLong()));
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, "com.android.vending.BILLING");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.IxmeRex.sdk_android.FacebookInitProvider");
         return Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
     }
