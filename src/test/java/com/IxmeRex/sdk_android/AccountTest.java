@@ -107,6 +107,19 @@ public class AccountTest extends GameHost {
     }
 
     @Test
+    public void theInfoDialogOpensTheLinkDialog() throws Exception {
+        loginAsGuest();
+        sdk.showInfo();
+        await(() -> dialog() instanceof UserInformationDialog);
+        Dialog info = dialog();
+        click(info, R.id.link_account_btn);
+
+        assertTrue(dialog() instanceof LinkAccountWithNextIdDialog);
+        assertTrue(dialog().isShowing());
+        assertFalse(info.isShowing());
+    }
+
+    @Test
     public void showInfoWithoutASessionShowsTheError() throws Exception {
         sdk.showInfo();
         await(() -> ShadowToast.getLatestToast() != null);

@@ -82,6 +82,18 @@ public class LoginTest extends GameHost {
     }
 
     @Test
+    public void anUnreachableServerIsShownAsALoginFailure() throws Exception {
+        server.stop();
+        Dialog login = dialog();
+        click(login, R.id.guest_login_btn);
+        await(() -> toast() != null);
+
+        assertTrue(toast(), toast().startsWith("Cannot reach the account server"));
+        assertTrue(login.isShowing());
+        assertEquals("", DatabaseHelper.getInstance().getAccessToken());
+    }
+
+    @Test
     public void loginCallBackIsToldOfBothOutcomes() throws Exception {
         loginAsGuest();
         sdk.loginCallBack(recorder);

@@ -19,12 +19,16 @@ public class UserInfoAPI extends BaseAPI {
         super(context, "user/info");
     }
 
+    protected UserInfoAPI(Context context, String path) {
+        super(context, path);
+    }
+
     public void setListener(UserInformationResponseListener listener) {
         this.listener = listener;
     }
 
     @Override
-    protected JSONObject body() {
+    protected JSONObject body() throws JSONException {
         return new JSONObject();
     }
 
