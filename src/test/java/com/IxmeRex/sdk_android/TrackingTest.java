@@ -22,6 +22,7 @@ import com.tiktok.appevents.contents.TTPurchaseEvent;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -124,7 +125,7 @@ public class TrackingTest extends GameHost {
         assertFalse(sdk.isTikTokReady());
         sdk.identifyUserToTikTok("100001", "guest", "", "");
         assertNull(TikTokBusinessSdk.identifiedUser);
-        sdk.setAdjustEventTokens(java.util.Collections.singletonMap("login", "abcdefabcdef"));
+        sdk.setAdjustEventTokens(Collections.singletonMap("login", "abcdefabcdef"));
         assertTrue(logged("AdjustSDK", "Adjust event tokens configured: 1 tokens"));
     }
 
