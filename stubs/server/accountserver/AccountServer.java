@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
  * serves the account page at GET /account?token=...
  * It cannot verify Google or Facebook tokens: it takes the token it is given as the account's key.
  * Usernames are unique, the generated ones of guest, Google and Facebook accounts included.
- * A product or recharge is worth as many coins as the last group of digits in its id.
+ * A product or recharge is worth as many coins as the last group of digits in its id. A purchase
+ * reported again is answered as credited, and adds nothing.
  * Start, after mvn -q test-compile (port 8765 unless given):
  * mvn -q exec:java -Dexec.classpathScope=test -Dexec.mainClass=accountserver.AccountServer -Dexec.args=8765
  */
@@ -54,7 +55,8 @@ public class AccountServer {
         }
     }
 
-    private final HttpServer server;
+    private final InetSocketAddress address;
+    private HttpServer server;
     private final Map<String, Account> accountsByKey = new HashMap<>();
     private final Map<String, Account> accountsByUsername = new HashMap<>();
     private final Map<String, Account> accountsByToken = new HashMap<>();
@@ -66,7 +68,15 @@ public class AccountServer {
     private int lastTransactionId;
 
     public AccountServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+        start();
+    }
+
+    /**
+     * Serves again after stop(), with the same accounts.
+     */
+    public void start() throws IOException {
+        server = HttpServer.create(address, 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -195,7 +205,7 @@ public class AccountServer {
             throw new Failure(404, "Unknown order " + orderId);
         }
         if (!creditedPurchaseTokens.add(purchaseToken)) {
-            throw new Failure(409, "This purchase is already credited");
+            return new JSONObject().put("message", "This purchase is already credited");
         }
         long coins = coinsOf(orderProducts.get(orderId));
         account.coins += coins;

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
@@ -39,12 +40,12 @@ public class ExampleApp {
      * grant the manifest's install-time permissions and create its FacebookInitProvider. Then the
      * game's Activity is launched with the given intent.
      */
-    public static ExampleActivity launch(Intent intent) {
+    public static ActivityController<ExampleActivity> launch(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, "com.android.vending.BILLING");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.IxmeRex.sdk_android.FacebookInitProvider");
-        return Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ExampleActivity.class, intent).setup();
     }
 
     /**
@@ -69,7 +70,7 @@ public class ExampleApp {
     public void run() throws Exception {
         AccountServer server = startServer();
         try {
-            ExampleActivity game = launch(new Intent());
+            ExampleActivity game = launch(new Intent()).get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             System.out.println("shows: " + dialog.getClass().getSimpleName() + " " + texts(dialog.getWindow().getDecorView()));
             System.out.println("the player taps Play now");

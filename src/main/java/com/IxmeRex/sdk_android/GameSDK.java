@@ -151,12 +151,10 @@ public class GameSDK {
 
     public void init(Activity app) {
 
-        // Only the first Activity passed to init is kept, and later calls reuse it for dialogs,
-        // API calls and lookups. loadingDialog below is rebuilt from the new Activity each time.
+        // The latest Activity passed to init is kept for dialogs, API calls and lookups, so a new
+        // Activity replaces a finished one. loadingDialog below is rebuilt from it each time.
         // handleDynamicLinkIntent and the dialogs rely on this field holding an Activity.
-        if (this.appContext == null) {
-            this.appContext = app;
-        }
+        this.appContext = app;
 
         // The flag lives on the singleton, so the permission is requested at most once per process
         // even if init runs again.
@@ -1459,10 +1457,9 @@ public class GameSDK {
             // values read when the SDK was initialized.
             mFirebaseRemoteConfig.fetch(0L).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
-                    mFirebaseRemoteConfig.activate();
                     Log.d("RemoteConfig", "Force refresh completed successfully");
-                    // Reload event tokens after force refresh
-                    loadAdjustEventTokensFromRemoteConfig();
+                    // Reload event tokens once the fetched values are active
+                    mFirebaseRemoteConfig.activate().addOnCompleteListener(activated -> loadAdjustEventTokensFromRemoteConfig());
                 } else {
                     Log.e("RemoteConfig", "Force refresh failed");
                 }
@@ -1484,7 +1481,6 @@ public class GameSDK {
         try {
             AdjustEvent adjustEvent = new AdjustEvent(getAdjustEventToken(event));
 
-            int userId1= DatabaseHelper.getInstance().getUserId();
             int uid = DatabaseHelper.getInstance().getUserId();
             if(uid > 0) {
                 adjustEvent.addCallbackParameter("uid_rf", String.valueOf(uid));
@@ -1495,7 +1491,7 @@ public class GameSDK {
             // User specific parameters
             String deviceId = GAID != null ? GAID : Utilities.getDeviceId(appContext);
             adjustEvent.addCallbackParameter("device_id", deviceId);
-            adjustEvent.addCallbackParameter("user_id", String.valueOf(userId1));
+            adjustEvent.addCallbackParameter("user_id", String.valueOf(userId));
             adjustEvent.addCallbackParameter("user_type", String.valueOf(loginType));
             
             // Common device parameters

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +33,7 @@ import accountserver.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHost {
     protected AccountServer server;
+    private ActivityController<ExampleActivity> launched;
     protected ExampleActivity game;
     protected GameSDK sdk;
 
@@ -48,8 +50,18 @@ public abstract class GameHost {
         TikTokBusinessSdk.trackedEvents.clear();
         TikTokBusinessSdk.identifiedUser = null;
         server = ExampleApp.startServer();
-        game = ExampleApp.launch(launchIntent());
+        launched = ExampleApp.launch(launchIntent());
+        game = launched.get();
         sdk = GameSDK.getInstance();
+    }
+
+    /**
+     * The game's Activity finishes and a new one starts, in the same process.
+     */
+    protected void relaunch() {
+        launched.pause().stop().destroy();
+        launched = ExampleApp.launch(launchIntent());
+        game = launched.get();
     }
 
     @After

@@ -13,14 +13,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test-only: a Play Store that has been paid. It sells the given products, and a launched billing
- * flow ends in a purchase of the first one with the given token. Installed in place of the real
- * client, whose Play service this host lacks.
+ * Test-only: a Play Store that has been paid. Once connected, it sells the given products, and a
+ * launched billing flow ends in a purchase of the first one with the given token, which it keeps
+ * until consumed. Installed in place of the real client, whose Play service this host lacks.
  */
 class PaidPlayStore extends BillingClient {
     private final PurchasesUpdatedListener listener;
     private final List<ProductDetails> products = new ArrayList<>();
-    final Purchase purchase;
+    private final String purchaseToken;
+    final List<Purchase> owned = new ArrayList<>();
+    private BillingClientStateListener connection;
+    Runnable beforePurchase = () -> { };
     boolean ended;
 
     PaidPlayStore(GameSDK sdk, Map<String, String> prices, String purchaseToken) throws Exception {
@@ -35,8 +38,7 @@ class PaidPlayStore extends BillingClient {
                     + "\"name\":\"n\",\"description\":\"d\",\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":4990000,"
                     + "\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"" + price.getValue() + "\"}}"));
         }
-        purchase = new Purchase("{\"orderId\":\"GPA.0001\",\"productId\":\"" + products.get(0).getProductId()
-                + "\",\"purchaseState\":0,\"purchaseToken\":\"" + purchaseToken + "\",\"acknowledged\":false}", "");
+        this.purchaseToken = purchaseToken;
         GameHost.set(billing, GooglePlayBillingService.class, "playStoreBillingClient", this);
     }
 
@@ -44,30 +46,57 @@ class PaidPlayStore extends BillingClient {
         return BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build();
     }
 
+    private BillingResult state() {
+        return connection != null ? ok()
+                : BillingResult.newBuilder().setResponseCode(BillingResponseCode.SERVICE_DISCONNECTED).build();
+    }
+
     @Override
     public void startConnection(BillingClientStateListener stateListener) {
+        connection = stateListener;
         stateListener.onBillingSetupFinished(ok());
+    }
+
+    /**
+     * Play's service goes away, as it may at any time.
+     */
+    void disconnect() {
+        BillingClientStateListener lost = connection;
+        connection = null;
+        lost.onBillingServiceDisconnected();
     }
 
     @Override
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
-        detailsListener.onProductDetailsResponse(ok(), products);
+        detailsListener.onProductDetailsResponse(state(), connection != null ? products : Collections.emptyList());
     }
 
     @Override
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        beforePurchase.run();
+        // zzd() is the obfuscated profile id set on the params; the library has no public getter.
+        Purchase purchase;
+        try {
+            purchase = new Purchase("{\"orderId\":\"GPA.000" + owned.size() + "\",\"productId\":\""
+                    + products.get(0).getProductId() + "\",\"purchaseState\":0,\"purchaseToken\":\"" + purchaseToken
+                    + "\",\"obfuscatedProfileId\":\"" + params.zzd() + "\",\"acknowledged\":false}", "");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        owned.add(purchase);
         listener.onPurchasesUpdated(ok(), Collections.singletonList(purchase));
         return ok();
     }
 
     @Override
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
+        owned.removeIf(purchase -> purchase.getPurchaseToken().equals(params.getPurchaseToken()));
         consumeListener.onConsumeResponse(ok(), params.getPurchaseToken());
     }
 
     @Override
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
-        purchasesListener.onQueryPurchasesResponse(ok(), Collections.singletonList(purchase));
+        purchasesListener.onQueryPurchasesResponse(state(), connection != null ? new ArrayList<>(owned) : Collections.emptyList());
     }
 
     @Override

@@ -83,35 +83,73 @@ public class PaymentTest extends GameHost {
     public void aPaidPlayPurchaseIsCreditedAndItsCoinsCanBeSpent() throws Exception {
         installedFromPlayStore();
         loginAsGuest();
-        new PaidPlayStore(sdk, Collections.singletonMap("coin.usd5", "$4.99"), "token-1");
+        PaidPlayStore store = new PaidPlayStore(sdk, Collections.singletonMap("coin.usd5", "$4.99"), "token-1");
         sdk.payment("coin.usd5", "s1", "role1", "guest_100001", recorder);
         await(() -> !results.isEmpty());
 
         assertEquals("ok 5 coins added", results.get(0));
         assertEquals("onPaymentInit Order 1 created", game.told.get(1));
         assertEquals("onPaymentCompleted 5 coins added", game.told.get(2));
+        assertTrue(store.owned.isEmpty());
+        // Play's service going away afterwards starts no new order or purchase.
+        store.disconnect();
+        await(() -> game.told.size() > 3);
+        assertEquals(3, game.told.size());
         sdk.payGame("5", "item", "role1", "s1", "coin.usd5");
         await(() -> logged("GameSDK", "Payment successful: TX1"));
         assertTrue(logged("GameSDK", "Payment successful: TX1"));
     }
 
     @Test
-    public void onResumeReportsUnacknowledgedPurchasesAgainAndOnDestroyEndsBilling() throws Exception {
+    public void aProductUnknownToPlayFails() throws Exception {
+        installedFromPlayStore();
+        loginAsGuest();
+        new PaidPlayStore(sdk, Collections.emptyMap(), "token-1");
+        sdk.payment("coin.usd5", "s1", "role1", "guest_100001", recorder);
+
+        assertEquals(Collections.singletonList("fail 1 Product not found on Google Play: coin.usd5"), results);
+    }
+
+    private PaidPlayStore purchaseWhileTheServerIsDown() throws Exception {
         installedFromPlayStore();
         loginAsGuest();
         PaidPlayStore store = new PaidPlayStore(sdk, Collections.singletonMap("coin.usd5", "$4.99"), "token-1");
+        store.beforePurchase = server::stop;
         sdk.payment("coin.usd5", "s1", "role1", "guest_100001", recorder);
         await(() -> !results.isEmpty());
+        assertTrue(results.get(0), results.get(0).startsWith("fail 1 Cannot reach the account server"));
+        server.start();
+        return store;
+    }
+
+    @Test
+    public void onResumeReportsAPurchaseWhoseReportFailedAndOnDestroyEndsBilling() throws Exception {
+        PaidPlayStore store = purchaseWhileTheServerIsDown();
 
         sdk.onResume();
         await(() -> results.size() == 2);
-        assertEquals("fail 1 This purchase is already credited", results.get(1));
-        assertEquals("onPaymentFail This purchase is already credited", game.told.get(game.told.size() - 1));
+        assertEquals("ok 5 coins added", results.get(1));
+        assertTrue(store.owned.isEmpty());
 
         sdk.onDestroy();
         assertTrue(store.ended);
         sdk.onResume();
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void theNextActivityRecoversAPurchaseForItsOwnOrder() throws Exception {
+        PaidPlayStore store = purchaseWhileTheServerIsDown();
+
+        relaunch();
+        await(() -> !game.told.isEmpty());
+        PaidPlayStore play = new PaidPlayStore(sdk, Collections.singletonMap("coin.usd5", "$4.99"), "token-1");
+        play.owned.addAll(store.owned);
+        sdk.onResume();
+        await(() -> game.told.size() > 1);
+
+        assertEquals("onPaymentCompleted 5 coins added", game.told.get(1));
+        assertTrue(play.owned.isEmpty());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.IxmeRex.sdk_android.dialogs.LoginDialog;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+import com.IxmeRex.sdk_android.helpers.Utilities;
 import com.IxmeRex.sdk_android.models.enums.LoginType;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +55,12 @@ public class StartTest extends GameHost {
         assertTrue(logged("GameSDK", "Error fetching GAID"));
         assertTrue(dialog() instanceof LoginDialog);
         assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void theNextActivityTakesOverFromAFinishedOne() throws Exception {
+        relaunch();
+
+        assertSame(game, Utilities.getActivity(dialog().getContext()));
     }
 }

@@ -14,6 +14,7 @@ import com.IxmeRex.sdk_android.apis.listener.PaymentResponseListener;
 import com.IxmeRex.sdk_android.apis.listener.PaymentSuccessResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.Utilities;
+import com.android.billingclient.api.AccountIdentifiers;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -35,7 +36,7 @@ import java.util.Map;
 /**
  * Only one purchase is tracked at a time. productId, serverId, roleId, Username, verifyOrderId and
  * paymentResponseListener are overwritten by each payment call, and every later callback reads the
- * current values.
+ * current values, but for the order id and product of a purchase report, which the purchase holds.
  */
 public class GooglePlayBillingService {
 
@@ -350,9 +351,9 @@ public class GooglePlayBillingService {
 
             @Override
             public void onBillingServiceDisconnected() {
+                // The next payment or query connects again, so a lost connection does not restart
+                // a payment that has already finished.
                 Log.d(TAG, "onBillingServiceDisconnected");
-                // This retries at once on every disconnect, with no limit and no delay.
-                connectToPlayBillingService();
             }
         });
     }
@@ -376,7 +377,12 @@ public class GooglePlayBillingService {
                     switch (code) {
 
                         // Exactly one product was requested, so the first entry is the one to buy.
+                        // Play answers an id that it does not know with an empty list.
                         case BillingClient.BillingResponseCode.OK:
+                            if (productDetailsList.isEmpty()) {
+                                handleOnPaymentFail("Product not found on Google Play: " + productId);
+                                break;
+                            }
                             Log.d(TAG, "Sku" + productDetailsList.get(0));
                             onStartPurchased(productDetailsList.get(0));
                             break;
@@ -406,13 +412,13 @@ public class GooglePlayBillingService {
     private void verifyPurchase(Purchase purchase) {
         // Chỉ log orderId, không log purchase token
         Log.d(TAG + "Purchase", String.valueOf(purchase.getOrderId()));
-        handleConsumablePurchasesAsync(purchase);
+        disburseConsumableEntitlements(purchase);
     }
 
     /**
-     * Consuming comes before reporting to the server, and only a successful consume triggers
-     * disburseConsumableEntitlements. A failed consume is only logged. The purchase then stays
-     * unacknowledged, so onResume finds it and tries again.
+     * Consuming comes after the server has credited the purchase, so a failed report leaves it
+     * unconsumed. A failed consume is only logged. The purchase then stays unacknowledged, so
+     * onResume finds it and reports it again.
      */
     private void handleConsumablePurchasesAsync(final Purchase purchase) {
 
@@ -423,7 +429,7 @@ public class GooglePlayBillingService {
         ConsumeResponseListener listener = (billingResult, purchaseToken) -> {
             switch (billingResult.getResponseCode()) {
                 case BillingClient.BillingResponseCode.OK:
-                    disburseConsumableEntitlements(purchase);
+                    Log.d(TAG, "Consumed " + purchase.getOrderId());
                     break;
                 default:
                     Log.w(TAG,"Payment Fail: " + billingResult.getDebugMessage());
@@ -434,12 +440,16 @@ public class GooglePlayBillingService {
     }
 
     private void disburseConsumableEntitlements(Purchase purchase) {
-        // verifyOrderId is the value from the latest InAppPayCreateAPI success in this instance,
-        // or 0 if there was none. Purchases recovered by onResume use these same fields.
-        InAppPaySuccessAPI api = new InAppPaySuccessAPI(_context,verifyOrderId,productId,purchase,Username,roleId,serverId);
+        // The order id and product come from the purchase itself, as launchBillingFlow stored the
+        // order id in it, so a purchase recovered by onResume is reported for its own order.
+        // Username, roleId and serverId are those of the latest payment call.
+        AccountIdentifiers ids = purchase.getAccountIdentifiers();
+        int orderId = ids != null && ids.getObfuscatedProfileId() != null ? Integer.parseInt(ids.getObfuscatedProfileId()) : verifyOrderId;
+        InAppPaySuccessAPI api = new InAppPaySuccessAPI(_context,orderId,purchase.getProducts().get(0),purchase,Username,roleId,serverId);
         api.setListener(new PaymentSuccessResponseListener() {
             @Override
             public void onSuccess(String msg) {
+                handleConsumablePurchasesAsync(purchase);
                 if(authCallback!=null){
                     authCallback.onPaymentCompleted(msg);
                 }
@@ -520,11 +530,12 @@ public class GooglePlayBillingService {
         // Set obfuscatedAccountId to userId
         int userId = DatabaseHelper.getInstance().getUserId();
         // A user id such as 12345 is sent as "12345", so the purchase can be tied back to the
-        // account.
+        // account, and the server order's id likewise as the profile id.
         BillingFlowParams billingFlowParams =
                 BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
                         .setObfuscatedAccountId(String.valueOf(userId))
+                        .setObfuscatedProfileId(String.valueOf(verifyOrderId))
                 .build();
         // launchBillingFlow requires an Activity, hence the lookup from _context. The outcome
         // arrives in the PurchasesUpdatedListener, not here.
@@ -548,7 +559,8 @@ public class GooglePlayBillingService {
 
     /**
      * This picks up purchases finished while the app was away, pending purchases that completed
-     * later, and purchases whose consume failed. It uses the same filter as the purchase listener.
+     * later, and purchases whose report or consume failed. It uses the same filter as the purchase
+     * listener, once the client is connected.
      */
     public void onResume() {
         if (playStoreBillingClient == null) return;
@@ -557,12 +569,23 @@ public class GooglePlayBillingService {
                         .setProductType(BillingClient.ProductType.INAPP)
                         .build();
 
-        playStoreBillingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, purchases) -> {
-            Log.d(TAG, "queryPurchasesAsync InAPP results: " + purchases.size());
-            for ( Purchase purchase : new HashSet<>(purchases)) {
-                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
-                    verifyPurchase(purchase);
-                }
+        playStoreBillingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult setupResult) {
+                if (setupResult.getResponseCode() != BillingClient.BillingResponseCode.OK) return;
+                playStoreBillingClient.queryPurchasesAsync(queryPurchasesParams, (billingResult, purchases) -> {
+                    Log.d(TAG, "queryPurchasesAsync InAPP results: " + purchases.size());
+                    for ( Purchase purchase : new HashSet<>(purchases)) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+                            verifyPurchase(purchase);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                Log.d(TAG, "onBillingServiceDisconnected");
             }
         });
     }
