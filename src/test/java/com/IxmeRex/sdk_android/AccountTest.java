@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J6-J8: linking to a Next ID, the account information dialog, and logout by login type.
+ * Linking to a Next ID, the account information dialog, and logout by login type.
  */
 public class AccountTest extends GameHost {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2-J5: login() and loginCallBack() with and without a stored session, and each way of the
+ * login() and loginCallBack() with and without a stored session, and each way of the
  * login dialog.
  */
 public class LoginTest extends GameHost {

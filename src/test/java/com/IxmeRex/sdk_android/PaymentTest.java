@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9-J12, J16, J17: buying through Play or the web, recovering purchases, prices, the top-up
+ * Buying through Play or the web, recovering purchases, prices, the top-up
  * screen and the coin calls.
  */
 public class PaymentTest extends GameHost {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the example game starts the SDK from a launch intent that carries a campaign dynamic link.
+ * The example game starts the SDK from a launch intent that carries a campaign dynamic link.
  */
 public class StartTest extends GameHost {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13-J15, J18, J19: Remote Config, tracking, the small calls and the loading overlay.
+ * Remote Config, tracking, the small calls and the loading overlay.
  */
 public class TrackingTest extends GameHost {
     private static final String PREFIX = "com_IxmeRex_sdk_android_";
