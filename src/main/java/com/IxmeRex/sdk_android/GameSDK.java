@@ -739,12 +739,12 @@ public class GameSDK {
 
             // Check if this is an Adjust-only event
             if (isAdjustOnlyEvent(event)) {
-                sendEventToAdjust2(event, userId,loginType);
+                sendEventToAdjustReg(event, userId,loginType);
             } else {
                 // Send to Firebase for analytics
-                sendEventToFirebase2(event,userId,loginType);
+                sendEventToFirebaseReg(event,userId,loginType);
                 // Send to Adjust for attribution
-                sendEventToAdjust2(event,userId,loginType);
+                sendEventToAdjustReg(event,userId,loginType);
             }
 
         } catch (JSONException e) {
@@ -767,7 +767,7 @@ public class GameSDK {
             float revenueValue = Float.parseFloat(value);
 
             // Always send to all tracking platforms including Adjust for revenue tracking
-            sendEventToFirebase3(eventName,userId,roleId,serverId,level, revenueValue, currency, id_product, id_category, orderId);
+            sendEventToFirebasePurchase(eventName,userId,roleId,serverId,level, revenueValue, currency, id_product, id_category, orderId);
 
             // Send to TikTok for marketing
             sendEventToTikTokPurchase(eventName,userId,roleId,serverId,level, revenueValue, currency, id_product, id_category, orderId);
@@ -780,7 +780,7 @@ public class GameSDK {
         }
     }
 
-    private void sendEventToFirebase3(String event, String userId, String roleId, String serverId, String level, Float value, String currency, String id_product, String id_category, String orderId) {
+    private void sendEventToFirebasePurchase(String event, String userId, String roleId, String serverId, String level, Float value, String currency, String id_product, String id_category, String orderId) {
 
         // Get device info locally
         String deviceId = GAID != null ? GAID : Utilities.getDeviceId(appContext);
@@ -823,7 +823,7 @@ public class GameSDK {
 
 
 
-    private void sendEventToFirebase2(String event, int userId, LoginType loginType) {
+    private void sendEventToFirebaseReg(String event, int userId, LoginType loginType) {
 
         // Get device info locally
         String deviceId = GAID != null ? GAID : Utilities.getDeviceId(appContext);
@@ -1473,7 +1473,7 @@ public class GameSDK {
      * @param userId the user ID
      * @param loginType the login type (NEXT_ID, FACEBOOK, GOOGLE, etc.)
      */
-    private void sendEventToAdjust2(String event, int userId, LoginType loginType) {
+    private void sendEventToAdjustReg(String event, int userId, LoginType loginType) {
         if (!isAdjustEnabled) {
             Log.d("AdjustSDK", "Adjust is disabled, skipping event: " + event);
             return;
