@@ -209,7 +209,7 @@ public class GameSDK {
         return validPackageName + "_" + key;
     }
 
-    private void initRemoteConfig(Context packageName){
+    private void initRemoteConfig(Context context){
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Within 3600 seconds of a successful fetch, fetchAndActivate serves cached values instead
@@ -221,7 +221,7 @@ public class GameSDK {
         mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
         // Set default values - TikTok và Adjust disabled by default
-        String appId = packageName.getPackageName();
+        String appId = context.getPackageName();
         // Each key carries the package prefix, so settings for different packages in one Remote
         // Config project do not collide.
         Map<String, Object> defaults = new HashMap<>();
