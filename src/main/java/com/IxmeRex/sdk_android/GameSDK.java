@@ -153,7 +153,7 @@ public class GameSDK {
 
         // The latest Activity passed to init is kept for dialogs, API calls and lookups, so a new
         // Activity replaces a finished one. loadingDialog below is rebuilt from it each time.
-        // handleDynamicLinkIntent and the dialogs rely on this field holding an Activity.
+        // The dialogs rely on this field holding an Activity.
         this.appContext = app;
 
         // The flag lives on the singleton, so the permission is requested at most once per process
@@ -424,11 +424,10 @@ public class GameSDK {
 
     private void handleDynamicLinkIntent(Activity app) {
 
-        // Listeners are scoped to the Activity held in appContext. They are removed when that
-        // Activity stops, and the cast requires appContext to be an Activity.
+        // Listeners are scoped to the given Activity and are removed when it stops.
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(app.getIntent())
-                .addOnSuccessListener((Activity) appContext, new OnSuccessListener<PendingDynamicLinkData>() {
+                .addOnSuccessListener(app, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
 
@@ -455,7 +454,7 @@ public class GameSDK {
                     }
                 })
 
-                .addOnFailureListener((Activity) appContext, new OnFailureListener() {
+                .addOnFailureListener(app, new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Log.w(TAG, "getDynamicLink:onFailure", e);
@@ -494,7 +493,7 @@ public class GameSDK {
 
     public void sendFCMTokenToServer() {
         // Only fetches and logs the token. FCMTOKEN is filled by fetchFCMToken, not here.
-        Runnable getFBID = () -> {
+        handler.post(() -> {
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
@@ -504,25 +503,23 @@ public class GameSDK {
                         String token = task.getResult();
                         Log.d("PushNotificationService SDK", "Token: " + token);
                     });
-        };
-        handler.post(getFBID);
+        });
     }
 
     public void GetID() {
         // Posted to the handler, so it runs after init returns. FirebaseID stays null until the
         // task succeeds and is left unchanged on failure.
-        Runnable getFBID = () -> {
+        handler.post(() -> {
             mFirebaseAnalytics.getAppInstanceId().addOnCompleteListener(task -> {
                 if (!task.isSuccessful()) {
-                    Log.w("FirebaseAnalytics", "Fetching FCM registration token failed", task.getException());
+                    Log.w("FirebaseAnalytics", "Fetching app instance id failed", task.getException());
                     return;
 
                 }
                 this.FirebaseID = task.getResult();
                 Log.d("App Instance", "ID: " + this.FirebaseID);
             });
-        };
-        handler.post(getFBID);
+        });
     }
 
     /**
@@ -807,15 +804,14 @@ public class GameSDK {
         // NullPointerException for null. Neither is caught here or in trackEventPurchase, so the
         // Firebase event below is not logged, the TikTok and Adjust sends are skipped, and the
         // exception reaches the caller.
-        Currency currency1 = Currency.getInstance(currency);
-        fbLogger.logPurchase(amount, currency1, params);
+        fbLogger.logPurchase(amount, Currency.getInstance(currency), params);
 
         Log.d(TAG, "Send Event Purchase: " + event + 
                 ", Device: " + deviceId + 
                 ", Country: " + countryCode + 
                 ", user_id: " + userId + 
                 ", role_id: " + roleId + 
-                ", role_name: " + id_product + 
+                ", item_id: " + id_product + 
                 ", server_id: " + serverId
         );
         mFirebaseAnalytics.logEvent(event, params);
@@ -976,7 +972,7 @@ public class GameSDK {
             // Role specific parameters
             String deviceId = GAID != null ? GAID : Utilities.getDeviceId(appContext);
             adjustEvent.addCallbackParameter("device_id", deviceId);
-            adjustEvent.addCallbackParameter("user_id", String.valueOf(userId));
+            adjustEvent.addCallbackParameter("user_id", userId);
             int uid = DatabaseHelper.getInstance().getUserId();
             if(uid > 0) {
                 adjustEvent.addCallbackParameter("uid_rf", String.valueOf(uid));
@@ -1519,13 +1515,13 @@ public class GameSDK {
             coinAPI.setListener(new CoinResponseListener() {
                 @Override
                 public void onSuccess(long balance) {
-                    Log.d("GameSDK", "Coin balance retrieved successfully: " + balance);
+                    Log.d(TAG, "Coin balance retrieved successfully: " + balance);
                     // The balance is only logged, not passed back to the game
                 }
 
                 @Override
                 public void onError(String message) {
-                    Log.e("GameSDK", "Failed to get coin balance: " + message);
+                    Log.e(TAG, "Failed to get coin balance: " + message);
                 }
             });
             
@@ -1569,7 +1565,7 @@ public class GameSDK {
      * @return language code string
      */
     public String getDeviceLanguage() {
-        String language = Utilities.getLanguageCode().toString();
+        String language = Utilities.getLanguageCode();
         Log.d(TAG, "Device language detected: " + language);
         return language;
     }
