@@ -550,7 +550,7 @@ public class GooglePlayBillingService {
         if ( playStoreBillingClient == null) return;
         playStoreBillingClient.endConnection();
         playStoreBillingClient = null;
-        Log.d(TAG, "startDataSourceConnections");
+        Log.d(TAG, "endDataSourceConnections");
     }
 
     public void onDestroy() {
