@@ -2,6 +2,7 @@ package com.IxmeRex.sdk_android.dialogs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -73,8 +74,7 @@ public class TopUpDialog extends CustomDialog {
         setContentView(R.layout.dialog_topup);
 
         // Lấy product IDs từ GameSDK, giới hạn theo số gói layout hỗ trợ
-        GameSDK gameSdk = GameSDK.getInstance();
-        productIds = gameSdk.getTopupProductIds();
+        productIds = GameSDK.getInstance().getTopupProductIds();
         // Only as many products are used as there are package views, so 8 ids keep the first 6.
         // priceViews gets the same length, so index i means the same package everywhere.
         int packageCount = Math.min(productIds.length, PKG_IDS.length);
@@ -84,7 +84,7 @@ public class TopUpDialog extends CustomDialog {
         // Set dialog width bằng 92% màn hình 
         Window window = getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             DisplayMetrics dm = new DisplayMetrics();
             window.getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Width is truncated to whole pixels, so a screen 1080 px wide gives 993.
@@ -251,11 +251,10 @@ public class TopUpDialog extends CustomDialog {
 
             // Click mua hàng — payment qua GameSDK
             final String productId = productIds[i];
-            final String username = gameUsername;
             // The dialog closes right after handing the purchase to GameSDK, and the payment
             // result does not come back here.
             pkgView.setOnClickListener(v -> {
-                GameSDK.getInstance().payment(productId, serverId, roleId, username);
+                GameSDK.getInstance().payment(productId, serverId, roleId, gameUsername);
                 dismiss();
             });
         }
