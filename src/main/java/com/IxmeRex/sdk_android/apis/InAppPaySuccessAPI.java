@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports a consumed Play purchase for its order, so that the server credits its coins.
+ * Reports a Play purchase, before it is consumed, for its order, so that the server credits its coins.
  */
 public class InAppPaySuccessAPI extends BaseAPI {
     private final int verifyOrderId;
